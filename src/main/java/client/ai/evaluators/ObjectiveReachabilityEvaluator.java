@@ -1,0 +1,35 @@
+package client.ai.evaluators;
+
+import client.ai.data.FastBoard;
+import client.ai.data.GameInfo;
+
+import core.Position;
+
+import gnu.trove.set.hash.TIntHashSet;
+
+import java.util.Set;
+
+public class ObjectiveReachabilityEvaluator implements Evaluator {
+
+    @Override
+    public double evaluate(FastBoard board, GameInfo info) {
+        TIntHashSet remaining = info.getOwnRemainingObjectives();
+        // Keeps only owed objectives that are still on this board.
+        remaining.retainAll(board.getRemainingObjectives(info.ownId, info));
+        
+        Position playerPos = board.getPlayerPosition(info.ownId);
+        
+        Set<Position> positions = board.getObjectivePositions(remaining);
+        int numReachable = 0;
+        
+        for (Position pos : positions) {
+            if (board.isConnected(pos.x, pos.y, playerPos.x, playerPos.y))
+                numReachable++;
+        }
+        
+        double numRemaining = info.objectivesPerPlayer - info.playerCollected[info.ownId];
+        // Fraction of outstanding objectives that are reachable, for example 1 of 3 gives 0.333.
+        // With nothing outstanding this is 0 / 0.0, which yields NaN.
+        return (numReachable) / numRemaining;
+    }
+}
