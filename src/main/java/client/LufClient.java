@@ -1,9 +1,12 @@
 package client;
 
 import client.ai.AI;
+import client.ai.AIBuilder;
 import client.ai.RandomAI;
 import client.ai.data.GameInfo;
 import client.ai.data.Move;
+import client.ai.evaluators.ObjectiveCountEvaluator;
+import client.ai.evaluators.ObjectiveReachabilityEvaluator;
 
 import core.LufBoard;
 
@@ -56,6 +59,26 @@ public class LufClient implements Runnable, NetworkController.Listener {
     public LufClient(String name, int knockPort, AI ai) {
         this(name, knockPort);
         this.ai = ai;
+    }
+
+    /**
+     * NAME PORT [DEPTH]: plays with RandomAI, or with DEPTH with an AlphaBeta search to that depth.
+     */
+    public static void main(String[] args) {
+        if (args.length < 2) {
+            System.err.println("Usage: NAME PORT [DEPTH]");
+            return;
+        }
+        LufClient client;
+        if (args.length > 2) {
+            client = new LufClient(args[0], Integer.parseInt(args[1]), new AIBuilder(Integer.parseInt(args[2]))
+                    .addEvaluator(1, new ObjectiveCountEvaluator())
+                    .addEvaluator(1, new ObjectiveReachabilityEvaluator())
+                    .build());
+        } else {
+            client = new LufClient(args[0], Integer.parseInt(args[1]));
+        }
+        client.start();
     }
 
     /**
