@@ -36,6 +36,11 @@ import org.junit.Test;
 
 public class LufClientTest {
 
+    /**
+     * Held here, since the logging system keeps loggers only weakly, with the handlers added.
+     */
+    private static final Logger CLIENT_LOGGER = Logger.getLogger("client");
+
     private static int freePort() throws Exception {
         try (ServerSocket probe = new ServerSocket(0)) {
             return probe.getLocalPort();
@@ -45,7 +50,7 @@ public class LufClientTest {
     @Test
     public void playsATurnAndStopsAtTheGameEnd() throws Exception {
         List<String> log = new CopyOnWriteArrayList<>();
-        Logger.getLogger("client").addHandler(new Handler() {
+        CLIENT_LOGGER.addHandler(new Handler() {
             public void publish(LogRecord record) {
                 log.add(new SimpleFormatter().formatMessage(record));
             }

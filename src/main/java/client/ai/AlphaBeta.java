@@ -65,9 +65,12 @@ public class AlphaBeta implements AI {
             return evaluator.evaluate(board, info);
         }
 
-        // Each player in playerOrder takes a ply, so with more opponents the same depth looks
-        // fewer own turns ahead.
+        // Each player in playerOrder that is not kicked takes a ply, so with more opponents the
+        // same depth looks fewer own turns ahead.
         int nextPlayer = nextPlayer(player, info.playerOrder);
+        while (info.playerKicked[nextPlayer]) {
+            nextPlayer = nextPlayer(nextPlayer, info.playerOrder);
+        }
         TileMoveIterator moveIterator = new TileMoveIterator(board);
 
         // Maximizer
@@ -77,7 +80,7 @@ public class AlphaBeta implements AI {
             // player move and the outer one the insertion, so every path out must keep this
             // pairing.
             for (TileMove tileMove : moveIterator) {
-                if (!board.isMovable(tileMove.position, tileMove.boardEdge)) {
+                if (!board.isValidTileInsertion(tileMove)) {
                     continue;
                 }
 
@@ -123,7 +126,7 @@ public class AlphaBeta implements AI {
             // Minimizer
         } else {
             for (TileMove tileMove : moveIterator) {
-                if (!board.isMovable(tileMove.position, tileMove.boardEdge)) {
+                if (!board.isValidTileInsertion(tileMove)) {
                     continue;
                 }
 

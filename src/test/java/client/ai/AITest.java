@@ -5,10 +5,14 @@ import static org.junit.Assert.*;
 import client.ai.data.FastBoardTest;
 import client.ai.data.GameInfo;
 import client.ai.data.Move;
+import client.ai.data.FastBoard;
 import client.ai.evaluators.ObjectiveCountEvaluator;
+import client.ai.evaluators.ObjectiveReachabilityEvaluator;
 
 import core.LufBoard;
 import core.Position;
+import core.TileMove;
+import core.TileType;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -46,5 +50,44 @@ public class AITest {
             boolean collects = target.equals(board.getObjectivePosition(0)) || target.equals(board.getObjectivePosition(1));
             assertEquals("weight " + weight, weight > 0, collects);
         }
+    }
+
+    /**
+     * Player 0 owns objectives 0 and 3; LT has been pushed in at the left of row 1, so player 0
+     * stands on it at (0, 1), objective 0 lies on the spare tile and objective 3 at (1, 0) is
+     * reachable.
+     */
+    private static LufBoard afterLeft1(GameInfo info) throws Exception {
+        LufBoard board = FastBoardTest.start(Set.of(0, 3)).createBoard();
+        board.insertTile(TileMove.left(1, TileType.LT));
+        info.setLastMove(TileMove.left(1, TileType.LT));
+        return board;
+    }
+
+    @Test
+    public void reachabilityIsTheShareOfOwnObjectivesOnTheBoardAndReachable() throws Exception {
+        GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 3)));
+        FastBoard board = new FastBoard(afterLeft1(info), info);
+        assertEquals(0.5, new ObjectiveReachabilityEvaluator().evaluate(board, info), 1e-9);
+    }
+
+    @Test
+    public void alphaBetaPassesOverKickedPlayers() throws Exception {
+        GameInfo info = new GameInfo(START);
+        LufBoard board = START.createBoard();
+        board.removePlayer(1);
+        info.playerKicked[1] = true;
+        Move move = new AIBuilder(2).addEvaluator(1, new ObjectiveCountEvaluator()).build().calculateNextMove(board, 0, info);
+        assertTrue(board.isMoveLegal(move.tileMove));
+    }
+
+    @Test
+    public void alphaBetaDoesNotPushTheLastTileStraightBack() throws Exception {
+        GameInfo info = new GameInfo(START);
+        LufBoard board = afterLeft1(info);
+        // Only pushing in at the right of row 1 brings objective 0 from the spare tile to (2, 1).
+        AI ai = new AlphaBeta((fast, i) -> fast.getTile(2, 1).getObjectives().contains(0) ? 1 : 0, 1);
+        Move move = ai.calculateNextMove(board, 0, info);
+        assertTrue(move.tileMove.toString(), board.isMoveLegal(move.tileMove));
     }
 }

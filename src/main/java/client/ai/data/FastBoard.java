@@ -162,9 +162,9 @@ public class FastBoard implements Board {
             for (Map.Entry<Integer, Position> entry : objectives.entrySet()) {
                 objectivePos[entry.getKey()] = entry.getValue();
             }
-            // Objectives on the free tile are marked with (-1, 0).
+            // Objectives on the free tile are off the board, marked with (-1, -1).
             for (Integer objective : freeTile.getObjectives()) {
-                objectivePos[objective] = new Position(-1, 0);
+                objectivePos[objective] = new Position(-1, -1);
             }
         } else {
             objectivePos = new Position[0];
@@ -541,7 +541,7 @@ public class FastBoard implements Board {
         return true;
     }
 
-    private boolean isValidTileInsertion(TileMove tileMove) {
+    public boolean isValidTileInsertion(TileMove tileMove) {
         // Rejects only the exact reversal of the previous insertion.
         if (forbiddenMove.boardEdge == tileMove.boardEdge && forbiddenMove.position == tileMove.position) {
             return false;

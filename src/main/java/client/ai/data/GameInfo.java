@@ -60,7 +60,7 @@ public class GameInfo {
         // --- Assumptions on objectives
         initializeBeliefMatrix();
         
-        for (int o = 0; o < objectivesPerPlayer; o++) {
+        for (int o = 0; o < objectivesTotal; o++) {
             ownershipMatrix[ownId][o] = 0f;
         }
         

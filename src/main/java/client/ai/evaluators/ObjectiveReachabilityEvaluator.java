@@ -5,21 +5,19 @@ import client.ai.data.GameInfo;
 
 import core.Position;
 
-import gnu.trove.set.hash.TIntHashSet;
-
 import java.util.Set;
 
 public class ObjectiveReachabilityEvaluator implements Evaluator {
 
     @Override
     public double evaluate(FastBoard board, GameInfo info) {
-        TIntHashSet remaining = info.getOwnRemainingObjectives();
         // Keeps only owed objectives that are still on this board.
-        remaining.retainAll(board.getRemainingObjectives(info.ownId, info));
+        Set<Position> positions = board.getObjectivePositions(info.getOwnRemainingObjectives());
+        positions.retainAll(board.getRemainingObjectives(info.ownId, info));
+        positions.remove(Position.create(-1, -1));
         
         Position playerPos = board.getPlayerPosition(info.ownId);
         
-        Set<Position> positions = board.getObjectivePositions(remaining);
         int numReachable = 0;
         
         for (Position pos : positions) {

@@ -88,4 +88,16 @@ public class FastBoardTest {
         fast.undoMove();
         assertEquals(before, fast);
     }
+
+    @Test
+    public void aCopiedObjectiveOnTheSpareTileIsOffTheBoard() throws Exception {
+        MessageGameStart msg = start(Set.of(0, 1));
+        GameInfo info = new GameInfo(msg);
+        LufBoard luf = msg.createBoard();
+        FastBoard fast = new FastBoard(luf, info);
+
+        luf.insertTile(TileMove.left(1, LT));
+        fast.insertTile(TileMove.left(1, LT));
+        assertEquals(fast, new FastBoard(luf, info));
+    }
 }

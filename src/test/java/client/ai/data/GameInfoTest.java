@@ -28,4 +28,10 @@ public class GameInfoTest {
         assertEquals(1f / 3, info.ownershipMatrix[1][3], DELTA);
         assertEquals(1f, info.ownershipMatrix[1][2], DELTA);
     }
+
+    @Test
+    public void ownRowIsCertain() {
+        GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 2)));
+        assertArrayEquals(new float[]{1, 0, 1, 0}, info.ownershipMatrix[0], DELTA);
+    }
 }
