@@ -34,4 +34,13 @@ public class GameInfoTest {
         GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 2)));
         assertArrayEquals(new float[]{1, 0, 1, 0}, info.ownershipMatrix[0], DELTA);
     }
+
+    @Test
+    public void ownCollectionKeepsTheOtherOwnBeliefs() {
+        GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 1)));
+        info.collect(0, 0);
+        info.collect(1, 2);
+        assertEquals(1f, info.ownershipMatrix[0][1], DELTA);
+        assertEquals(0f, info.ownershipMatrix[1][1], DELTA);
+    }
 }
