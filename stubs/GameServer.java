@@ -41,6 +41,7 @@ public class GameServer {
     private static final int SIZE = 7;
     private static final int OBJECTIVES_PER_PLAYER = 3;
     private static final int MAX_ROUNDS = 100;
+    private static final TileType[] SHAPES = {TileType.LR, TileType.LT, TileType.LTR};
 
     private final List<String> names = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
@@ -112,8 +113,12 @@ public class GameServer {
         return starts;
     }
 
+    /**
+     * A straight, corner or T shape in a random rotation.
+     */
     private static TileType randomTile(Random rnd) {
-        return TileType.values()[1 + rnd.nextInt(TileType.values().length - 1)];
+        TileType[] rotations = TileTools.getTrace(SHAPES[rnd.nextInt(SHAPES.length)]);
+        return rotations[rnd.nextInt(rotations.length)];
     }
 
     /**
