@@ -2,10 +2,10 @@ package client.ai;
 
 import static org.junit.Assert.*;
 
+import client.ai.data.FastBoard;
 import client.ai.data.FastBoardTest;
 import client.ai.data.GameInfo;
 import client.ai.data.Move;
-import client.ai.data.FastBoard;
 import client.ai.evaluators.ObjectiveCountEvaluator;
 import client.ai.evaluators.ObjectiveReachabilityEvaluator;
 
