@@ -161,9 +161,6 @@ public class GameServer {
                     }
                 }
             }
-            if (allKicked()) {
-                break;
-            }
         }
         if (winners.isEmpty()) {
             // After the last round the players still in with most objectives win; with nobody
@@ -185,15 +182,6 @@ public class GameServer {
             send(p, new MessageGameEnd(winners));
             sockets.get(p).close();
         }
-    }
-
-    private boolean allKicked() {
-        for (boolean k : kicked) {
-            if (!k) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void turn(int player) {
