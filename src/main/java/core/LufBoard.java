@@ -63,6 +63,24 @@ public class LufBoard implements Board {
         lastMove = null;
     }
 
+    /**
+     * A copy with tiles of its own, to try an insertion on.
+     */
+    public LufBoard copy() {
+        LufBoard res = new LufBoard();
+        res.width = width;
+        res.height = height;
+        res.lastMove = lastMove;
+        res.tiles = new StandardTile[width][height];
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                res.tiles[x][y] = tiles[x][y].copy();
+            }
+        }
+        res.freeTile = freeTile.copy();
+        return res;
+    }
+
     private StandardTile tileAt(Position pos) throws IllegalBoardSettingsException {
         if (pos == null || pos.x < 0 || pos.y < 0 || pos.x >= width || pos.y >= height) {
             throw new IllegalBoardSettingsException("Position " + pos + " is not on the board.");

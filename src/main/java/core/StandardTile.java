@@ -22,6 +22,14 @@ public class StandardTile implements Tile {
         this.type = type;
     }
 
+    public StandardTile copy() {
+        StandardTile res = new StandardTile(id, type);
+        res.movable = movable;
+        res.players.addAll(players);
+        res.objectives.addAll(objectives);
+        return res;
+    }
+
     @Override
     public TileType getType() {
         return type;

@@ -51,8 +51,10 @@ public class RandomAI implements AI {
             }
         } while (!board.isMoveLegal(tileMove));
 
-        // Reachability is checked on the board as it is now, before the chosen insertion.
-        Position currentPosition = board.getPlayerPosition(player);
+        // Reachability is checked on a copy of the board after the chosen insertion.
+        LufBoard next = board.copy();
+        next.insertTile(tileMove);
+        Position currentPosition = next.getPlayerPosition(player);
         Position targetPosition = null;
 
         // Takes the first reachable objective in hash-set iteration order, which has no meaning;
@@ -61,8 +63,8 @@ public class RandomAI implements AI {
         TIntIterator it = objectives.iterator();
         while (it.hasNext()) {
             int objective = it.next();
-            Position objPosition = board.getObjectivePosition(objective);
-            if (objPosition != null && board.isReachable(currentPosition, objPosition)) {
+            Position objPosition = next.getObjectivePosition(objective);
+            if (objPosition != null && next.isReachable(currentPosition, objPosition)) {
                 targetPosition = objPosition;
                 break;
             }
@@ -74,7 +76,7 @@ public class RandomAI implements AI {
                 // Draws until isReachable accepts, so it relies on some field being reachable from
                 // the current position.
                 targetPosition = Position.create(rnd.nextInt(board.getWidth()), rnd.nextInt(board.getHeight()));
-            } while (!board.isReachable(currentPosition, targetPosition));
+            } while (!next.isReachable(currentPosition, targetPosition));
         }
 
         return new Move(tileMove, player, targetPosition.x, targetPosition.y);

@@ -15,6 +15,7 @@ import core.TileMove;
 import core.TileType;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import network.MessageGameStart;
@@ -29,12 +30,21 @@ public class AITest {
 
     @Test
     public void randomAIInsertsLegallyAndWalksToAReachableObjective() throws Exception {
-        LufBoard board = START.createBoard();
-        Move move = new RandomAI().calculateNextMove(board, 0, new GameInfo(START));
+        // The insertion is random, so several draws are checked.
+        for (int i = 0; i < 50; i++) {
+            LufBoard board = START.createBoard();
+            Move move = new RandomAI().calculateNextMove(board, 0, new GameInfo(START));
 
-        assertTrue(board.isMoveLegal(move.tileMove));
-        assertTrue(Arrays.asList(TileTools.getTrace(board.getFreeTile().getType())).contains(move.tileMove.orientation));
-        assertTrue(Set.of(new Position(2, 1), new Position(1, 1)).contains(move.getTargetPosition()));
+            assertTrue(board.isMoveLegal(move.tileMove));
+            assertTrue(Arrays.asList(TileTools.getTrace(board.getFreeTile().getType())).contains(move.tileMove.orientation));
+            // The walk is judged after the insertion, and it takes an own objective when one is reachable.
+            board.insertTile(move.tileMove);
+            Position player = board.getPlayerPosition(0);
+            List<Position> objectives = Arrays.asList(board.getObjectivePosition(0), board.getObjectivePosition(1));
+            assertTrue(board.isReachable(player, move.getTargetPosition()));
+            boolean objectiveReachable = objectives.stream().anyMatch(o -> o != null && board.isReachable(player, o));
+            assertEquals(objectiveReachable, objectives.contains(move.getTargetPosition()));
+        }
     }
 
     @Test
