@@ -77,7 +77,7 @@ public class FastBoard implements Board {
     /**
      * Copies tiles, positions and the free tile from any Board, and works only while no move has
      * been recorded. With info, the array sizes and the forbidden move come from the game; without
-     * it, sizes come from the ids found, which must then run 0..n-1.
+     * it, sizes come from the ids found, and player ids must then run 0..n-1.
      */
     private void setBoard(Board board, GameInfo info) {
         assert (mementoStack.isEmpty());
@@ -154,7 +154,11 @@ public class FastBoard implements Board {
                 objectivePos = new Position[info.objectivesTotal];
             }
             else {
-                objectivePos = new Position[objectives.keySet().size()];
+                // Sized by the highest id on the tiles or the free tile, so an id missing below it
+                // keeps the placeholder.
+                TreeSet<Integer> ids = new TreeSet<>(objectives.keySet());
+                ids.addAll(freeTile.getObjectives());
+                objectivePos = new Position[ids.last() + 1];
             }
             for (int i = 0; i < objectivePos.length; i++) {
                 objectivePos[i] = new Position(-1, -1);
@@ -534,7 +538,11 @@ public class FastBoard implements Board {
             return false;
         }
 
-        if (!isConnected(playerPos[nextMove.player].x, playerPos[nextMove.player].y, nextMove.x, nextMove.y)) {
+        // The walk is judged on the board after the insertion, which is then undone.
+        makeMove(nextMove.tileMove);
+        boolean reachable = isConnected(playerPos[nextMove.player].x, playerPos[nextMove.player].y, nextMove.x, nextMove.y);
+        undoMove();
+        if (!reachable) {
             return false;
         }
 

@@ -99,5 +99,18 @@ public class FastBoardTest {
         luf.insertTile(TileMove.left(1, LT));
         fast.insertTile(TileMove.left(1, LT));
         assertEquals(fast, new FastBoard(luf, info));
+        assertEquals(fast, fast.copy());
+    }
+
+    @Test
+    public void aMoveIsValidWhenItsWalkIsOpenAfterTheInsertion() throws Exception {
+        MessageGameStart msg = start(Set.of(0, 1));
+        GameInfo info = new GameInfo(msg);
+        FastBoard fast = new FastBoard(msg.createBoard(), info);
+
+        // Pushed in at the left of row 1, player 0 rides to (0, 1): (1, 0) opens and (1, 1) closes.
+        assertTrue(fast.isValidMove(new Move(TileMove.left(1, LT), 0, 1, 0)));
+        assertFalse(fast.isValidMove(new Move(TileMove.left(1, LT), 0, 1, 1)));
+        assertEquals(new FastBoard(msg.createBoard(), info), fast);
     }
 }
