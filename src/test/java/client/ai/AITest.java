@@ -79,6 +79,11 @@ public class AITest {
         GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 3)));
         FastBoard board = new FastBoard(afterLeft1(info), info);
         assertEquals(0.5, new ObjectiveReachabilityEvaluator().evaluate(board, info), 1e-9);
+
+        // Nothing outstanding counts as nothing reachable.
+        info.collect(0, 0);
+        info.collect(0, 3);
+        assertEquals(0, new ObjectiveReachabilityEvaluator().evaluate(board, info), 1e-9);
     }
 
     @Test

@@ -77,12 +77,13 @@ public class GameInfo {
     }
 
     /**
-     * Deep copy of the arrays, the matrix and lastMove, so a search can change the copy without
-     * touching this instance.
+     * Deep copy of the arrays, the matrix, lastMove and the own remaining objectives, so a search
+     * can change the copy without touching this instance.
      */
     public GameInfo(GameInfo other) {
         ownId = other.ownId;
-        lastMove = new TileMove(other.lastMove);
+        lastMove = other.lastMove == null ? null : new TileMove(other.lastMove);
+        ownRemainingObjectives = new TIntHashSet(other.ownRemainingObjectives);
 
         numPlayers = other.numPlayers;
         objectivesNumCollected = other.objectivesNumCollected;
@@ -139,7 +140,8 @@ public class GameInfo {
     public void updateBelief(int player, int objective, float newBelief) {
         float oldBelief = ownershipMatrix[player][objective];
         int remaining = objectivesPerPlayer - playerCollected[player];
-        float alpha = (remaining - newBelief) / (remaining - oldBelief);
+        // ϵ keeps a player's last objective, when it is certain, from giving 0 / 0.
+        float alpha = (remaining - newBelief) / (remaining - oldBelief + ϵ);
         
         for (int o = 0; o < objectivesTotal; o++) {
             // Collected columns are frozen and keep their final values.

@@ -27,7 +27,9 @@ public class ObjectiveReachabilityEvaluator implements Evaluator {
         
         double numRemaining = info.objectivesPerPlayer - info.playerCollected[info.ownId];
         // Fraction of outstanding objectives that are reachable, for example 1 of 3 gives 0.333.
-        // With nothing outstanding this is 0 / 0.0, which yields NaN.
+        // With nothing outstanding nothing is reachable.
+        if (numRemaining == 0)
+            return 0;
         return (numReachable) / numRemaining;
     }
 }

@@ -42,5 +42,20 @@ public class GameInfoTest {
         info.collect(1, 2);
         assertEquals(1f, info.ownershipMatrix[0][1], DELTA);
         assertEquals(0f, info.ownershipMatrix[1][1], DELTA);
+
+        // The last own objective, certain, leaves the other columns as they were.
+        float before = info.ownershipMatrix[1][3];
+        info.collect(0, 1);
+        assertEquals(before, info.ownershipMatrix[1][3], DELTA);
+    }
+
+    @Test
+    public void aCopyCollectsWithoutTouchingTheOriginal() {
+        GameInfo info = new GameInfo(FastBoardTest.start(Set.of(0, 1)));
+        GameInfo copy = new GameInfo(info);
+        copy.collect(0, 0);
+        assertArrayEquals(new int[]{1}, copy.getOwnRemainingObjectives().toArray());
+        assertEquals(2, info.getOwnRemainingObjectives().size());
+        assertEquals(0, info.playerCollected[0]);
     }
 }
