@@ -37,7 +37,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     private boolean isRunning = false;
     private int knockPort;
-    private int cliendId = -1;
+    private int clientId = -1;
     private String name;
     private NetworkController controller = null;
     private Set<Integer> objectives = null;
@@ -136,10 +136,10 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     @Override
     public void handleMessage(MessageGameStart msg) throws IOException {
-        // board, cliendId, objectives and gameInfo stay null or -1 until this message, and the
+        // board, clientId, objectives and gameInfo stay null or -1 until this message, and the
         // other handlers use them, so game start must come first.
         board = msg.createBoard();
-        cliendId = msg.getPlayerId();
+        clientId = msg.getPlayerId();
         // A mutable copy, because collected objectives are removed from it in the move handler.
         objectives = new TreeSet<Integer>();
         objectives.addAll(msg.getPlayerObjectives());
@@ -151,7 +151,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     @Override
     public void handleMessage(MessageGameEnd msg) throws IOException {
         // Several ids may be listed, so a shared win also counts as won.
-        if (msg.getWinners().contains(cliendId)) {
+        if (msg.getWinners().contains(clientId)) {
             log("Game ended. I won.");
         } else {
             log("Game ended. I lost.");
@@ -161,13 +161,13 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     @Override
     public void handleMessage(MessageYourTurn msg) throws IOException {
-        log("My turn! I currently sit at " + board.getPlayerPosition(cliendId));
+        log("My turn! I currently sit at " + board.getPlayerPosition(clientId));
         log("Current game state: \n\n" + gameInfo.toString());
 
-        Move move = this.ai.calculateNextMove(this.board, this.cliendId, gameInfo);
-        log("Inserting tile " + move.tileMove + " and moving from " + board.getPlayerPosition(cliendId) + " to " + move.getTargetPosition());
+        Move move = this.ai.calculateNextMove(this.board, this.clientId, gameInfo);
+        log("Inserting tile " + move.tileMove + " and moving from " + board.getPlayerPosition(clientId) + " to " + move.getTargetPosition());
         // The local board is not changed here; it changes only when a MessageMove is handled.
-        controller.announceMove(move.tileMove, board.getFreeTile().getType(), cliendId, move.getTargetPosition());
+        controller.announceMove(move.tileMove, board.getFreeTile().getType(), clientId, move.getTargetPosition());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     @Override
     public void handleMessage(MessageKickPlayer msg) throws IOException {
         // A kick of this client only stops it; board and gameInfo are left as they are.
-        if (msg.playerId == cliendId) {
+        if (msg.playerId == clientId) {
             log("Oh shit, I was kicked!");
             stop();
             return;
@@ -205,7 +205,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
                 gameInfo.collect(playerId, objective);
             }
 
-            if (playerId == cliendId) {
+            if (playerId == clientId) {
                 // Checked only with assertions enabled; removeAll ignores ids that are not in the
                 // set.
                 assert objectives.containsAll(collected);
