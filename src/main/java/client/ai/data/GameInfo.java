@@ -154,9 +154,9 @@ public class GameInfo {
             if (o == objective)
                 newValue = newBelief;
             
-            // Every entry in the column is scaled by beta, the player's too, but line 135 then
-            // overwrites the player's entry with newValue. ϵ keeps a certain column (oldValue 1)
-            // from giving 0 / 0, which made the whole column NaN.
+            // Every entry in the column is scaled by beta, the player's too, but the line after that
+            // loop then overwrites the player's entry with newValue. ϵ keeps a certain column
+            // (oldValue 1) from giving 0 / 0, which made the whole column NaN.
             float beta = (1 - newValue) / (1 - oldValue + ϵ);
             
             for (int p = 0; p < numPlayers; p++)
