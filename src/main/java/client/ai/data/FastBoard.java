@@ -127,7 +127,7 @@ public class FastBoard implements Board {
                 playerPos = new Position[info.numPlayers];
             }
             else {
-                playerPos = new Position[players.keySet().size()];
+                playerPos = new Position[players.size()];
             }
             // Placeholder (-1, -1); the assert below fails for any player id that no tile carried.
             for (int i = 0; i < playerPos.length; i++) {
@@ -843,7 +843,7 @@ public class FastBoard implements Board {
             if (x < 10) {
                 res.append(x);
             } else {
-                res.append((char) ('A' + (char) (x - 10)));
+                res.append((char) ('A' + x - 10));
             }
         }
         res.append("\n");

@@ -26,7 +26,6 @@ public class ObjectiveCountEvaluator implements Evaluator {
                 max = playerScores[p];
         }
 
-        double numRemaining = info.objectivesPerPlayer - info.playerCollected[info.ownId];
         // The score is only the number of objectives the own player has collected on this board.
         return collected[info.ownId].size();
     }

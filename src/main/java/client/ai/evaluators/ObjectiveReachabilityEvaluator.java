@@ -30,6 +30,6 @@ public class ObjectiveReachabilityEvaluator implements Evaluator {
         // With nothing outstanding nothing is reachable.
         if (numRemaining == 0)
             return 0;
-        return (numReachable) / numRemaining;
+        return numReachable / numRemaining;
     }
 }
